@@ -1,0 +1,6 @@
+package ProOF.Manager;
+
+/**
+ * Declares no members and no behaviour.
+ */
+public class DelayTime {}
