@@ -41,6 +41,11 @@ public class Delay implements Runnable
 				throw new Exception("delay '"+delay.toString()+"' defined before");
 			}
 		}
+		Value val=new Value(array.size());
+		val.obj=delay;
+		val.time=System.currentTimeMillis();
+		array.add(val);
+		list.add(val);
 	}
 	
 	public void run()
@@ -54,6 +59,7 @@ public class Delay implements Runnable
 				while(true)
 				{
 					Value val=list.take();
+					val.obj.main();
 				}
 			}
 			catch(Throwable ex)

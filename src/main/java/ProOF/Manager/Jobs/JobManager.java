@@ -190,7 +190,11 @@ public final class JobManager
 	
 	public boolean exclude(TreeSet<Job> tree) throws IOException, InterruptedException, Exception
 	{
-		return run_manager.exclude(tree);
+		boolean rtn=run_manager.exclude(tree);
+		// Excluded jobs leave the catalogue, so the next start purges their trash files.
+		this.tree.jobs().removeIf(j->j.status()<0);
+		save();
+		return rtn;
 	}
 	
 	public void start() throws Exception

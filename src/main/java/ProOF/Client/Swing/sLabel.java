@@ -1,0 +1,10 @@
+package ProOF.Client.Swing;
+
+import javax.swing.JLabel;
+
+public class sLabel extends JLabel {
+
+    public sLabel(String text) {
+        super(text);
+    }
+}//sLabel
