@@ -39,9 +39,9 @@ public abstract class DataResult<T> implements Serializable
 	public static String read(ObjectInputStream in, int limit) throws IOException
 	{
 		int length = in.readInt();
-		if (length < 0 || length > limit)
+		if (length > limit)
 		{
-			throw new IOException("length " + length + " is out of 0.." + limit);
+			throw new IOException("length " + length + " is over " + limit);
 		}
 		char[] s = new char[length];
 		for (int i = 0; i < length; i++)

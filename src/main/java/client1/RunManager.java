@@ -60,7 +60,7 @@ public abstract class RunManager
 	{
 		for (Job j : jobs)
 		{
-			if (j.status() == Job.WAITING && !queue.contains(j))
+			if (j.status() == Job.WAITING)
 			{
 				queue.addLast(j);
 			}

@@ -100,8 +100,7 @@ public class wModel extends sPanel {
     }
 
     /**
-     * One column for each distance from the top node; nodes that it doesn't reach follow in the
-     * next column.
+     * One column for each distance from the top node.
      */
     private void place(LinkedList<wNode> column) {
         int x = GAP, h = 0;
@@ -117,12 +116,6 @@ public class wModel extends sPanel {
                         nodes[id].setExplored(true);
                         next.add(nodes[id]);
                     }
-                }
-            }
-            for (int i = 0; i < nodes.length && next.isEmpty(); i++) {
-                if (nodes[i].enabled() && !nodes[i].explored()) {
-                    nodes[i].setExplored(true);
-                    next.add(nodes[i]);
                 }
             }
             x += w + 2 * GAP;

@@ -36,58 +36,58 @@ public final class wJobs extends sPanel implements iJobWindows
 	{
 		public void run() throws Exception;
 	}
-	
-	private final JobManager manager;
-	private final iPrint printer;
-	private final File work_space;
-	final DefaultListModel<Job> model=new DefaultListModel<Job>();
-	private final JList<Job> list=new JList<Job>(model);
-	private final sLabel threads=new sLabel("");
-	
+
+	private final JobManager			manager;
+	private final iPrint				printer;
+	private final File					work_space;
+	final DefaultListModel<Job>			model	= new DefaultListModel<Job>();
+	private final JList<Job>			list	= new JList<Job>(model);
+	private final sLabel				threads	= new sLabel("");
+
 	public wJobs(JobManager manager, iPrint printer, File work_space) throws Exception
 	{
-		super(new BorderLayout(),Color.GRAY);
-		this.manager=manager;
-		this.printer=printer;
-		this.work_space=work_space;
-		
-		list.setFont(new Font("Monospaced",Font.PLAIN,12));
+		super(new BorderLayout(), Color.GRAY);
+		this.manager = manager;
+		this.printer = printer;
+		this.work_space = work_space;
+
+		list.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		list.setCellRenderer(new DefaultListCellRenderer()
 		{
 			@Override
 			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus)
 			{
-				Job j=(Job)value;
-				String text=String.format("%6d  %-8s %-8s %-8s %s",j.ID,j.name,j.lang,j.version,j.status()<0?Job.TRASH:j.status_name());
-				return super.getListCellRendererComponent(list,text,index,selected,focus);
+				Job j = (Job)value;
+				String text = String.format("%6d  %-8s %-8s %-8s %s", j.ID, j.name, j.lang, j.version, j.status_name());
+				return super.getListCellRendererComponent(list, text, index, selected, focus);
 			}
 		});
-		
-		sPanel buttons=new sPanel(new GridLayout(0,6,2,2),Color.LIGHT_GRAY);
-		button(buttons,"Add job",()->addJobs());
-		button(buttons,"Start",()->manager.start());
-		button(buttons,"Start selected",()->manager.start(selected()));
-		button(buttons,"Cancel all",()->manager.cancel());
-		button(buttons,"Cancel selected",()->manager.cancel(selected()));
-		button(buttons,"Exclude selected",()->manager.exclude(selected()));
-		button(buttons,"Back to waiting",()->manager.toWaiting(selected()));
-		button(buttons,"Thread +",()->manager.add_thread());
-		button(buttons,"Thread -",()->manager.del_thread());
+
+		sPanel buttons = new sPanel(new GridLayout(0, 6, 2, 2), Color.LIGHT_GRAY);
+		button(buttons, "Add job", () -> addJobs());
+		button(buttons, "Start", () -> manager.start());
+		button(buttons, "Start selected", () -> manager.start(selected()));
+		button(buttons, "Cancel all", () -> manager.cancel());
+		button(buttons, "Cancel selected", () -> manager.cancel(selected()));
+		button(buttons, "Exclude selected", () -> manager.exclude(selected()));
+		button(buttons, "Back to waiting", () -> manager.toWaiting(selected()));
+		button(buttons, "Thread +", () -> manager.add_thread());
+		button(buttons, "Thread -", () -> manager.del_thread());
 		buttons.add(threads);
-		button(buttons,"Results CSV",()->ResultsManager.obj().createCSV());
-		
-		add(buttons,BorderLayout.NORTH);
-		add(new JScrollPane(list),BorderLayout.CENTER);
-		
+		button(buttons, "Results CSV", () -> ResultsManager.obj().createCSV());
+
+		add(buttons, BorderLayout.NORTH);
+		add(new JScrollPane(list), BorderLayout.CENTER);
+
 		manager.setWindows(this);
 		manager.add_thread();
-		threads.setText("threads: "+manager.n_threads());
+		threads.setText("threads: " + manager.n_threads());
 	}
-	
+
 	private void button(sPanel panel, String name, final Action action)
 	{
-		JButton button=new JButton(name);
-		button.addActionListener(e->
+		JButton button = new JButton(name);
+		button.addActionListener(e ->
 		{
 			try
 			{
@@ -95,63 +95,64 @@ public final class wJobs extends sPanel implements iJobWindows
 			}
 			catch(Throwable ex)
 			{
-				sOptionFrame.showMessageDialog("error",getClass(),ex);
+				sOptionFrame.showMessageDialog("error", getClass(), ex);
 			}
-			threads.setText("threads: "+manager.n_threads());
+			threads.setText("threads: " + manager.n_threads());
 		});
 		panel.add(button);
 	}
-	
+
 	private TreeSet<Job> selected()
 	{
 		return new TreeSet<Job>(list.getSelectedValuesList());
 	}
-	
+
 	/**
 	 * Each chosen file is copied to a temporary file in the work space, which JobManager.add moves.
 	 */
 	private void addJobs() throws Exception
 	{
-		JFileChooser chooser=new JFileChooser(new File("."));
+		JFileChooser chooser = new JFileChooser(new File("."));
 		chooser.setMultiSelectionEnabled(true);
-		if(chooser.showOpenDialog(this)!=JFileChooser.APPROVE_OPTION)
+		if(chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
 			return;
-		
-		Object lang=JOptionPane.showInputDialog(this,"language","Add job",JOptionPane.QUESTION_MESSAGE,null,new File(work_space,"langs").list(),null);
-		Object version=JOptionPane.showInputDialog(this,"version","Add job",JOptionPane.QUESTION_MESSAGE,null,new File(work_space,"codes").list(),null);
-		if(lang==null||version==null)
+
+		Object lang = JOptionPane.showInputDialog(this, "language", "Add job", JOptionPane.QUESTION_MESSAGE, null,
+				new File(work_space, "langs").list(), null);
+		Object version = JOptionPane.showInputDialog(this, "version", "Add job", JOptionPane.QUESTION_MESSAGE, null,
+				new File(work_space, "codes").list(), null);
+		if(lang == null || version == null)
 			return;
-		
-		for(File f:chooser.getSelectedFiles())
+
+		for(File f : chooser.getSelectedFiles())
 		{
-			File temp=File.createTempFile("job",".tmp",work_space);
-			ManipFile.copy(f,temp);
-			manager.add(temp,lang.toString(),version.toString());
+			File temp = File.createTempFile("job", ".tmp", work_space);
+			ManipFile.copy(f, temp);
+			manager.add(temp, lang.toString(), version.toString());
 		}
-		manager.saveTree();
 	}
-	
+
 	@Override
 	public void add(final Job job)
 	{
-		SwingUtilities.invokeLater(()->model.addElement(job));
+		SwingUtilities.invokeLater(() -> model.addElement(job));
 	}
-	
+
+	/**
+	 * An excluded job (negative status) leaves the list.
+	 */
 	@Override
 	public void update(final Job job)
 	{
-		SwingUtilities.invokeLater(()->
+		SwingUtilities.invokeLater(() ->
 		{
-			int i=model.indexOf(job);
-			if(i<0)
-				return;
-			if(job.status()<0)
-				model.remove(i);
+			if(job.status() < 0)
+				model.removeElement(job);
 			else
-				model.set(i,job);
+				model.set(model.indexOf(job), job);
 		});
 	}
-	
+
 	@Override
 	public iPrint printer()
 	{

@@ -167,6 +167,7 @@ public final class JobManager
 				Job job=new Job(count++,next,lang,version,Job.WAITING,file);
 				tree.add(job);
 				windows.add(job);
+				save();
 			}
 			else
 				throw new Exception(String.format("Error in rename '%s' to '%s'\n",temp,file));
@@ -193,7 +194,6 @@ public final class JobManager
 		boolean rtn=run_manager.exclude(tree);
 		// Excluded jobs leave the catalogue, so the next start purges their trash files.
 		this.tree.jobs().removeIf(j->j.status()<0);
-		save();
 		return rtn;
 	}
 	

@@ -70,7 +70,6 @@ public class JobManagerTest
 	private static void flush() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {});
-		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	private Job add(String text, String lang) throws Exception
@@ -78,7 +77,6 @@ public class JobManagerTest
 		File temp = File.createTempFile("job", ".tmp", space);
 		Files.writeString(temp.toPath(), text);
 		manager.add(temp, lang, "v1");
-		manager.saveTree();
 		flush();
 		return jobs.model.lastElement();
 	}

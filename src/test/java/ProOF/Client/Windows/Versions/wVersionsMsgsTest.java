@@ -46,7 +46,6 @@ public class wVersionsMsgsTest
 	private static void flush() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {});
-		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	private Color colorAt(int offset)
