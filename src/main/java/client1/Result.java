@@ -359,8 +359,8 @@ public final class Result implements Serializable
 			}
 			else
 			{
-				String s = String.format("param '%s' = [ '%s'", this.name, this.values[0]);
-				for (int i = 1; i < this.values.length; i++)
+				String s = String.format("param '%s' = [", this.name);
+				for (int i = 0; i < this.values.length; i++)
 				{
 					s += String.format(" '%s'", this.values[i]);
 				}
@@ -378,7 +378,7 @@ public final class Result implements Serializable
 			}
 			else
 			{
-				String s = String.format(Locale.ENGLISH, "%s", this.values[0].toLowerCase(Locale.ENGLISH));
+				String s = this.values.length == 0 ? "" : String.format(Locale.ENGLISH, "%s", this.values[0].toLowerCase(Locale.ENGLISH));
 				for (int i = 1; i < this.values.length; i++)
 				{
 					s += String.format(Locale.ENGLISH, "|%s", this.values[i].toLowerCase(Locale.ENGLISH));
@@ -405,7 +405,7 @@ public final class Result implements Serializable
 					}
 					else
 					{
-						String s = String.format(Locale.ENGLISH, "%s", r.values[0].toLowerCase(Locale.ENGLISH));
+						String s = r.values.length == 0 ? "" : String.format(Locale.ENGLISH, "%s", r.values[0].toLowerCase(Locale.ENGLISH));
 						for (int i = 1; i < r.values.length; i++)
 						{
 							s += String.format(Locale.ENGLISH, "|%s", r.values[i].toLowerCase(Locale.ENGLISH));
@@ -422,7 +422,7 @@ public final class Result implements Serializable
 					}
 					else
 					{
-						String s = String.format(Locale.ENGLISH, "%s", r.values[0].toLowerCase(Locale.ENGLISH));
+						String s = r.values.length == 0 ? "" : String.format(Locale.ENGLISH, "%s", r.values[0].toLowerCase(Locale.ENGLISH));
 						for (int i = 1; i < r.values.length; i++)
 						{
 							s += String.format(Locale.ENGLISH, "|%s", r.values[i].toLowerCase(Locale.ENGLISH));

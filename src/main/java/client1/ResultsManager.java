@@ -77,9 +77,11 @@ public class ResultsManager implements Runnable
 		final ArrayList<Result> array = new ArrayList<>();
 		for (File f : this.results_space.listFiles(filter_bin))
 		{
-			final ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-			Result res = (Result) in.readObject();
-			in.close();
+			final Result res;
+			try (FileInputStream file = new FileInputStream(f); ObjectInputStream in = new ObjectInputStream(file))
+			{
+				res = (Result) in.readObject();
+			}
 			array.add(res);
 
 			System.out.println("-----------------------[" + f.getName() + "]-----------------------");
@@ -170,17 +172,24 @@ public class ResultsManager implements Runnable
 	{
 		try
 		{
-			// Runs until interrupted or until any failure; after that, queued results stay unsaved
-			// while add keeps accepting them until the queue is full.
+			// Runs until interrupted. A result that can't be written is reported and its partial
+			// file removed, and the results after it are still saved.
 			while (true)
 			{
 				Result next = this.waiting.take();
 
 				// save result
-				FileOutputStream ofile = new FileOutputStream(new File(this.results_space, next.job + ".bin"));
-				ObjectOutputStream out = new ObjectOutputStream(ofile);
-				out.writeObject(next);
-				out.close();
+				File bin = new File(this.results_space, next.job + ".bin");
+				try (FileOutputStream ofile = new FileOutputStream(bin); ObjectOutputStream out = new ObjectOutputStream(ofile))
+				{
+					out.writeObject(next);
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+					bin.delete();
+					continue;
+				}
 
 				System.out.println("--------------------------- saving ----------------------------");
 				System.out.println(next);

@@ -157,8 +157,7 @@ public abstract class RunManager
 			if (!held.containsKey(j))
 			{
 				queue.remove(j);
-				j.exclude(job_space);
-				if (j.status() < 0)
+				if (j.exclude(job_space))
 				{
 					changed(j);
 					any = true;

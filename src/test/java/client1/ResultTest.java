@@ -37,6 +37,7 @@ public class ResultTest
 	{
 		Result result = new Result(7, "job");
 		result.addParam(new String[] { "p", "a", "b" });
+		result.addParam(new String[] { "flag" });
 		result.addInt("i", "3");
 		result.addLong("l", "9000000000");
 		result.addDbl("d", "2.5");
@@ -82,9 +83,10 @@ public class ResultTest
 		result.addInt("n", "3");
 		result.addInt("n", "5");
 		result.addArray("tbl", "a|b", new String[] { "1|2", "null" });
+		result.addParam(new String[] { "flag" });
 		ByteArrayOutputStream row = new ByteArrayOutputStream();
-		result.save(new ArrayList<>(Arrays.asList("p", "missing", "n")), new PrintStream(row));
-		assertEquals("a;;3&5;\n", row.toString());
+		result.save(new ArrayList<>(Arrays.asList("p", "missing", "n", "flag")), new PrintStream(row));
+		assertEquals("a;;3&5;;\n", row.toString());
 
 		ByteArrayOutputStream lines = new ByteArrayOutputStream();
 		result.save(7, "job", "tbl", new ArrayList<>(Arrays.asList("tbl")), new PrintStream(lines));
@@ -92,6 +94,21 @@ public class ResultTest
 
 		result.addArray("bad", "a|b", new String[] { "1" });
 		assertThrows(Exception.class, () -> result.save(7, "job", "bad", new ArrayList<>(Arrays.asList("bad")), new PrintStream(lines)));
+	}
+
+	@Test
+	public void aResultThatCannotBeWrittenLeavesTheNextOnesSaved() throws Exception
+	{
+		File results = new File("work_space/results");
+		File blocked = new File(results, "blocked.bin");
+		blocked.mkdirs();
+		ResultsManager.obj().add(new Result(900003, "blocked"));
+		ResultsManager.obj().add(new Result(900004, "after-blocked"));
+		File after = new File(results, "after-blocked.bin");
+		for (int i = 0; i < 100 && !after.exists(); i++)
+			Thread.sleep(50);
+		blocked.delete();
+		assertTrue(after.exists());
 	}
 
 	@Test

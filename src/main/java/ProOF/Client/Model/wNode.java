@@ -67,7 +67,7 @@ public class wNode {
      */
     public int max_w(boolean compact, wModel ref) {
         int max = String.format("[%d]%s", node.id, node.name).length();
-        if (compact) {
+        if (!compact) {
             max = Math.max(max, String.format("%s", node.ref).length());
         }
         for (int s : node.serv_ids) {
@@ -295,11 +295,14 @@ public class wNode {
             }
         }
         //b-tra driver (diretti!)
+        // Both loops count every enabled factory from the first factory row, so each line leaves
+        // from the row paint_node wrote it on, in list order.
+        int f0 = i;
         for (Factory f : node.facts) {
             // Factories with signal '.' are drawn green here. All other signals are drawn red in
             // the next loop.
-            if (f.signal == '.' && ref.nodes[f.id].enabled()) {
-                if (ref.paint_line(0)) {
+            if (ref.nodes[f.id].enabled()) {
+                if (f.signal == '.' && ref.paint_line(0)) {
                     g2.drawLine(x + width + off - 5, y + 10 + dh * i,
                             ref.nodes[f.id].x - off + 5, ref.nodes[f.id].y + 10);
                     g2.fillOval(x + width + off - 5 - 4, y + 10 + dh * i - 4, 9, 9);
@@ -310,9 +313,10 @@ public class wNode {
         }
         //-A2-tra Factory (indiretti!)
         g2.setColor(Color.RED);
+        i = f0;
         for (Factory f : node.facts) {
-            if (f.signal != '.' && ref.nodes[f.id].enabled()) {
-                if (ref.paint_line(1)) {
+            if (ref.nodes[f.id].enabled()) {
+                if (f.signal != '.' && ref.paint_line(1)) {
                     g2.drawLine(x + width + off - 5, y + 10 + dh * i,
                             ref.nodes[f.id].x - off + 5, ref.nodes[f.id].y + 10);
                     g2.fillOval(x + width + off - 5 - 4, y + 10 + dh * i - 4, 9, 9);

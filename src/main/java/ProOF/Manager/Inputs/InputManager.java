@@ -19,8 +19,8 @@ public final class InputManager
 	private final Next<File> name;
 	
 	/**
-	 * Restores the catalogue from inputs.bin next to the input directory. A missing or unreadable
-	 * file means an empty catalogue.
+	 * Restores the catalogue from inputs.bin next to the input directory. A missing file means an
+	 * empty catalogue, and an unreadable one is refused.
 	 */
 	public InputManager(File input_space) throws Exception
 	{
@@ -28,11 +28,12 @@ public final class InputManager
 		this.data=new File(input_space.getParentFile(),"inputs.bin");
 		
 		TreeSet<Node> open=null;
+		FileInputStream file=null;
 		ObjectInputStream input=null;
 		
 		try
 		{
-			input=new ObjectInputStream(new FileInputStream(data));
+			input=new ObjectInputStream(file=new FileInputStream(data));
 			open=(TreeSet<Node>)input.readObject();
 			input.close();
 			System.out.println("input : open inputs.bin sucess");
@@ -40,10 +41,14 @@ public final class InputManager
 		catch(Throwable ex)
 		{
 			open=new TreeSet<Node>();
-			if(input!=null)
-				input.close();
+			if(file!=null)
+				file.close();
 			System.out.println("input : open inputs.bin error");
 			ex.printStackTrace();
+			// Only a missing inputs.bin starts empty: an unreadable one would leave every file below
+			// uncatalogued, and so deleted.
+			if(data.exists())
+				throw new Exception("input : can't open '"+data.getCanonicalPath()+"'",ex);
 		}
 		
 		tree=new Tree(this.input_space);

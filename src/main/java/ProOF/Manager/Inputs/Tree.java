@@ -59,9 +59,10 @@ public class Tree
 	{
 		synchronized(inputs)
 		{
-			ObjectOutputStream output=new ObjectOutputStream(new FileOutputStream(data));
-			output.writeObject(inputs);
-			output.close();
+			try(FileOutputStream file=new FileOutputStream(data);ObjectOutputStream output=new ObjectOutputStream(file))
+			{
+				output.writeObject(inputs);
+			}
 		}
 	}
 	

@@ -84,11 +84,11 @@ public class Job implements Serializable, Comparable<Job>
 	{
 		if(file.exists())
 		{
-			if(file.getParentFile().getName().equals(STATUS[status]))
+			if(status>=0 && file.getParentFile().getName().equals(STATUS[status]))
 				return 1;
 
-			// A parent folder that matches no status falls through and returns 0, even though the
-			// file exists.
+			// A parent folder that matches no status, the trash too, falls through and returns 0,
+			// even though the file exists.
 			int i=0;
 			for(String s:STATUS)
 			{
@@ -111,7 +111,7 @@ public class Job implements Serializable, Comparable<Job>
 				File f=Job.new_file(job_space,i,name);
 				if(f.exists())
 				{
-					System.out.printf("job : the file '%s' not exists in the current status '%s' but they has found in other status '%s'\n",file.getAbsolutePath(),STATUS[status],STATUS[i]);
+					System.out.printf("job : the file '%s' not exists in the current status '%s' but they has found in other status '%s'\n",file.getAbsolutePath(),status<0?TRASH:STATUS[status],STATUS[i]);
 					status=i;
 					file=f;
 					return 3;
@@ -145,6 +145,7 @@ public class Job implements Serializable, Comparable<Job>
 				// be given it.
 				this.status=-1;
 				this.file=next;
+				return true;
 			}
 			else
 			{

@@ -60,11 +60,12 @@ public final class JobManager
 		data=new File(job_space.getParentFile(),"jobs.bin");
 		
 		TreeSet<Job> open=null;
+		FileInputStream file=null;
 		ObjectInputStream input=null;
 
 		try
 		{
-			input=new ObjectInputStream(new FileInputStream(data));
+			input=new ObjectInputStream(file=new FileInputStream(data));
 			open=(TreeSet<Job>)input.readObject();
 			input.close();
 			System.out.println("job : open jobs.bin sucess");
@@ -72,10 +73,14 @@ public final class JobManager
 		catch(Throwable ex)
 		{
 			open=new TreeSet<Job>();
-			if(input!=null)
-				input.close();
+			if(file!=null)
+				file.close();
 			System.out.println("job : open jobs.bin error");
 			ex.printStackTrace();
+			// Only a missing jobs.bin starts empty: an unreadable one would leave every file below
+			// uncatalogued, and so deleted.
+			if(data.exists())
+				throw new Exception("job : can't open '"+data.getCanonicalPath()+"'",ex);
 		}
 
 		tree=new Tree();
@@ -193,14 +198,20 @@ public final class JobManager
 	{
 		boolean rtn=run_manager.exclude(tree);
 		// Excluded jobs leave the catalogue, so the next start purges their trash files.
-		this.tree.jobs().removeIf(j->j.status()<0);
+		synchronized(this.tree)
+		{
+			this.tree.jobs().removeIf(j->j.status()<0);
+		}
 		return rtn;
 	}
 	
 	public void start() throws Exception
 	{
 		ManipExceptions.compare(!run_manager.isEmpty(),"Already running.");
-		run_manager.add_jobs(tree.jobs());
+		synchronized(tree)
+		{
+			run_manager.add_jobs(tree.jobs());
+		}
 	}
 
 	public void start(TreeSet<Job> tree) throws Exception

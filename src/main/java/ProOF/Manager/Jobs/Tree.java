@@ -65,11 +65,13 @@ public class Tree implements Iterable<Job>
 	 */
 	public void save(File data) throws IOException
 	{
-		synchronized(jobs)
+		// The same lock as JobManager.add, so no job is inserted while the set is written.
+		synchronized(this)
 		{
-			ObjectOutputStream output=new ObjectOutputStream(new FileOutputStream(data));
-			output.writeObject(jobs);
-			output.close();
+			try(FileOutputStream file=new FileOutputStream(data);ObjectOutputStream output=new ObjectOutputStream(file))
+			{
+				output.writeObject(jobs);
+			}
 		}
 	}
 	

@@ -93,4 +93,17 @@ public class wModelTest {
         paint();
         assertEquals(120, view.nodes[0].getHeigth());
     }
+
+    @Test
+    public void theRefRowWidensTheBoxAndFactoryLinesLeaveFromTheirOwnRows() {
+        view = new wModel(new Node[]{
+            new Node(0, "top", "AVeryLongReferenceName", (short) 1, new int[]{},
+                    new Factory[]{new Factory(1, '*'), new Factory(2, '.')}, new Need[]{}, true),
+            new Node(1, "a", "A", (short) 0, new int[]{}, new Factory[]{}, new Need[]{}, true),
+            new Node(2, "b", "B", (short) 0, new int[]{}, new Factory[]{}, new Need[]{}, true)});
+        assertEquals(140, view.nodes[0].getWidth());
+        BufferedImage image = paint();
+        assertEquals(0xffff0000, image.getRGB(177, 130));
+        assertEquals(0xff009b00, image.getRGB(177, 150));
+    }
 }//wModelTest

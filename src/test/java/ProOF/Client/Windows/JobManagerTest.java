@@ -186,7 +186,7 @@ public class JobManagerTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				manager.exclude(set(gone));
+				assertTrue(manager.exclude(set(gone)));
 			}
 			catch (Exception ex)
 			{
@@ -197,11 +197,49 @@ public class JobManagerTest
 		assertFalse(jobs.model.contains(gone));
 		File trash = new File(space, "jobs/" + Job.TRASH + "/" + gone.name);
 		assertTrue(trash.exists());
+		assertEquals(0, gone.update(new File(space, "jobs")));
 
 		restart();
 		assertEquals(1, jobs.model.size());
 		assertEquals(kept.name, jobs.model.get(0).name);
 		assertFalse(trash.exists());
+	}
+
+	@Test
+	public void anUnreadableJobsBinStopsTheStartAndKeepsTheJobFiles() throws Exception
+	{
+		Job job = add("a=1\n", "sh");
+		File bin = new File(space, "jobs.bin");
+		Files.write(bin.toPath(), Arrays.copyOf(Files.readAllBytes(bin.toPath()), 20));
+		assertThrows(Exception.class, () -> restart());
+		assertTrue(file(job, Job.WAITING).exists());
+	}
+
+	@Test
+	public void jobsAddedOnAnotherThreadWhileSavingAreAllSaved() throws Exception
+	{
+		Thread adder = new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 300; i++)
+				{
+					File temp = File.createTempFile("job", ".tmp", space);
+					manager.add(temp, "sh", "v1");
+				}
+			}
+			catch (Exception ex)
+			{
+				throw new RuntimeException(ex);
+			}
+		});
+		adder.start();
+		while (adder.isAlive())
+		{
+			manager.saveTree();
+			Thread.sleep(1);
+		}
+		restart();
+		assertEquals(300, jobs.model.size());
 	}
 
 	@Test

@@ -69,6 +69,17 @@ public class InputManagerTest
 	}
 
 	@Test
+	public void anUnreadableInputsBinIsRefusedAndTheCopiesStay() throws Exception
+	{
+		InputManager inputs = new InputManager(space);
+		inputs.record(a);
+		inputs.save();
+		write("inputs.bin", "not a catalogue");
+		assertThrows(Exception.class, () -> new InputManager(space));
+		assertEquals("alpha", Files.readString(inputs.recover(a).toPath()));
+	}
+
+	@Test
 	public void recordOfAFolderIsRefused() throws Exception
 	{
 		InputManager inputs = new InputManager(space);

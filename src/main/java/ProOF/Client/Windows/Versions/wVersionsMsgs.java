@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
@@ -155,7 +156,8 @@ public final class wVersionsMsgs extends sPanel implements iPrint, iProgress
 		{
 			// The button stays disabled until the worker posts the re-enable at the end.
 			load.setEnabled(false);
-			Executors.newSingleThreadExecutor().execute(new Runnable()
+			ExecutorService worker = Executors.newSingleThreadExecutor();
+			worker.execute(new Runnable()
 			{
 				public void run()
 				{
@@ -228,6 +230,8 @@ public final class wVersionsMsgs extends sPanel implements iPrint, iProgress
 					});
 				}
 			});
+			// The worker's thread ends once the file is loaded.
+			worker.shutdown();
 		}
 	}
 
