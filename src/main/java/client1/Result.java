@@ -107,8 +107,7 @@ public final class Result implements Serializable
 	}
 
 	/**
-	 * The condition checks res.name against file and then adds a.name, which is the same field, so
-	 * at most the file name itself is ever added.
+	 * An array's name is the file it belongs to, so at most the file name itself is ever added.
 	 */
 	public void AllArrayNames(String file, ArrayList<String> names)
 	{
@@ -116,8 +115,7 @@ public final class Result implements Serializable
 		{
 			if (a instanceof ArrayResult)
 			{
-				ArrayResult res = (ArrayResult) a;
-				if (res.name.equals(file) && !names.contains(a.name))
+				if (a.name.equals(file) && !names.contains(a.name))
 				{
 					names.add(a.name);
 				}
