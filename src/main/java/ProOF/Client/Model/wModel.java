@@ -42,7 +42,7 @@ public class wModel extends sPanel {
         calc();
         LinkedList<wNode> column = new LinkedList<>();
         for (int i = 0; i < model.length; i++) {
-            if (model[i].type == (short) 1 && model[i].enabled()) {
+            if (model[i].type == 1 && model[i].enabled()) {
                 nodes[i].setExplored(true);
                 column.add(nodes[i]);
             }

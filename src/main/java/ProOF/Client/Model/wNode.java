@@ -126,7 +126,7 @@ public class wNode {
     public void setBackground(Color background) {
         // Type 1 nodes stay blue whatever colour is passed. setSelected and setMoved skip this
         // rule.
-        this.background = (node.type == (short) 1 ? Color.blue : background);// inizialmente top blu!
+        this.background = (node.type == 1 ? Color.blue : background);// inizialmente top blu!
     }
 
     public void setSelected(Color selected) {
